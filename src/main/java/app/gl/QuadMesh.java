@@ -25,7 +25,7 @@ public final class QuadMesh {
 		this.vertexBuffer = buffer;
 	}
 
-	public final void drawRect(float x, float y, float width, float height) {
+	public final void draw(float x, float y, float width, float height) {
 		// Covers the whole texture. Example: (10, 20, 30, 40) draws from (10, 20) to (40, 60).
 		this.drawQuad(new RectF(x, y, width + x, height + y), new RectF(0f, 0f, 1f, 1f));
 	}

@@ -38,10 +38,14 @@ public final class Vector2 {
 		return this.components[0];
 	}
 
+	public final float getY() {
+		return this.components[1];
+	}
+
 	/**
 	 * This is the backing array, so writes to it change the vector.
 	 */
-	public final float[] getComponents() {
+	public final float[] getValues() {
 		return this.components;
 	}
 }

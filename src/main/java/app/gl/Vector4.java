@@ -13,10 +13,10 @@ public final class Vector4 {
 	 * to z and w.
 	 */
 	public final Vector4 add(Vector2 a, Vector2 b) {
-		this.components[0] += a.getComponents()[0];
-		this.components[1] += a.getComponents()[1];
-		this.components[2] += b.getComponents()[0];
-		this.components[3] += b.getComponents()[1];
+		this.components[0] += a.getValues()[0];
+		this.components[1] += a.getValues()[1];
+		this.components[2] += b.getValues()[0];
+		this.components[3] += b.getValues()[1];
 		return this;
 	}
 
@@ -29,7 +29,7 @@ public final class Vector4 {
 		this.components[3] = w;
 	}
 
-	public final float[] getComponents() {
+	public final float[] getValues() {
 		return this.components;
 	}
 }

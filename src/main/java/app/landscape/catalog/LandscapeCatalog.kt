@@ -1,6 +1,6 @@
 package app.landscape.catalog
 
-import kotlinx.serialization.r.g_2
+import kotlinx.serialization.json.jsonObject
 import rs.lib.mp.json.JsonUtils
 import yo.lib.Drawables
 import yo.lib.gl.landscape.airport.AirportLandscape
@@ -10,7 +10,7 @@ import yo.lib.gl.landscape.seaside.SeasideLandscape
 import yo.lib.gl.landscape.station.StationLandscape
 import yo.lib.gl.landscape.town.TownLandscape
 import yo.lib.gl.landscape.valley.ValleyLandscape
-import yo.lib.gl.landscape.village.VillageLandscape
+import app.stage.landscape.VillageLandscape
 import yo.lib.gl.landscape.village2.Village2Landscape
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapeInfo
@@ -103,7 +103,7 @@ object LandscapeCatalog {
      */
     fun createLandscapeInfo(landscapeRootPath: String, item: CatalogItem): LandscapeInfo {
         val text = item.jsonText
-        val json = g_2.o(JsonUtils.parse(text))
+        val json = JsonUtils.parse(text).jsonObject
 
         val manifest = LandscapeManifest()
         manifest.readJson(json)

@@ -114,6 +114,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
 
         actor = Actor(dob)
         actor.data = this
+        this.dob = actor
         val dobContainer = dob as DisplayObjectContainer
         // body_mc and closeWingLight_mc must exist; top, topLight, tailSpot and cabinLight may be
         // absent.

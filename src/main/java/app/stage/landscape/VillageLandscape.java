@@ -3,6 +3,7 @@ package app.stage.landscape;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.core.scene.stage.catalog.LandscapeConfig;
+import app.landscape.planes.PlanesPart;
 
 import rs.lib.mp.FloatRange;
 
@@ -14,7 +15,6 @@ import yo.lib.gl.stage.landscape.parts.BirdsPart;
 import yo.lib.gl.stage.landscape.parts.FlowerForegroundPart;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
-import yo.lib.gl.stage.landscape.parts.airplane.AirplanesPart;
 import yo.lib.gl.stage.landscape.parts.balloon.BalloonsPart;
 import yo.lib.gl.stage.sky.ClassicSkyPart;
 import yo.lib.gl.stage.util.DynamicWindModel;
@@ -47,7 +47,7 @@ public final class VillageLandscape extends Landscape {
 
 	@Override
 	protected void doInit() {
-		LandscapeView view = new LandscapeView(this, null, 2, null);
+		LandscapeView view = new LandscapeView(this);
 		view.setLandParallaxRadiusVector(30.0f, 18.0f);
 		view.setParallaxFocalLength(1.0f);
 		view.setParallaxDistanceToLand(500.0f);
@@ -104,7 +104,7 @@ public final class VillageLandscape extends Landscape {
 		birds.birdType = "crow";
 		birds.setVectorHeight(125f);
 		book.add(birds);
-		AirplanesPart airplanes = new AirplanesPart();
+		PlanesPart airplanes = new PlanesPart();
 		// Airplanes fly at a y between 500 and 628 and a distance between 1200 and 2000.
 		airplanes.yRange = new FloatRange(500f, 628f);
 		airplanes.distanceRange = new FloatRange(1200f, 2000f);

@@ -204,7 +204,7 @@ class LandscapeManifest {
         JsonUtils.put(map, "formatVersion", formatVersion)
         JsonUtils.putString(map, "type", type)
         JsonUtils.putString(map, "name", name)
-        JsonUtils.putBoolean(map, "panDown", isPanDownAllowed, false)
+        JsonUtils.putBoolean(map, "panDown", isPanDownAllowed, true)
 
         if (portraitInfo != null) {
             writeOrientationJson(portraitInfo!!, map, "portrait")

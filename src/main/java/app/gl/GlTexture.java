@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Texture {
+public final class GlTexture {
 	private String filePath;
 	private int height;
 	private int internalFormat;
@@ -20,7 +20,7 @@ public final class Texture {
 	/**
 	 * Makes GL calls, so it needs a current GL context on the calling thread.
 	 */
-	public Texture(Context context, String filePath, boolean generateMipmaps, boolean filterAnisotropy, boolean clampEdge) {
+	public GlTexture(Context context, String filePath, boolean generateMipmaps, boolean filterAnisotropy, boolean clampEdge) {
 		super();
 		this.textureId = new int[1];
 		this.target = GLES20.GL_TEXTURE_2D;
@@ -85,7 +85,7 @@ public final class Texture {
 		GLES20.glBindTexture(this.target, 0);
 	}
 
-	public final void bindToUnit(int textureUnit) {
+	public final void bind(int textureUnit) {
 		// textureUnit is a zero-based index. Passing a GL_TEXTUREn value would add the base twice.
 		GLES20.glActiveTexture(textureUnit + 33984);
 		GLES20.glBindTexture(this.target, this.textureId[0]);
@@ -105,7 +105,7 @@ public final class Texture {
 		}
 	}
 
-	public final void delete() {
+	public final void dispose() {
 		GLES20.glDeleteTextures(1, this.textureId, 0);
 	}
 }

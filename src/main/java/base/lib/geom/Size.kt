@@ -1,0 +1,7 @@
+package base.lib.geom
+
+/** NaN until set. */
+class Size {
+    var width = Float.NaN
+    var height = Float.NaN
+}

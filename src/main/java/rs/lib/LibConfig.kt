@@ -1,0 +1,9 @@
+package rs.lib
+
+object LibConfig {
+    @JvmField
+    var disabled = false
+
+    @JvmField
+    var periodMs = 1
+}

@@ -1,0 +1,3 @@
+package rs.lib.mp
+
+class FloatRange(@JvmField val start: Float, @JvmField val end: Float)

@@ -1,0 +1,3 @@
+package rs.lib.mp
+
+class RsError(val id: String, val message: String?)

@@ -1,0 +1,7 @@
+package yo.lib
+
+import app.R
+
+object Drawables {
+    val station = R.drawable.station
+}
