@@ -8,6 +8,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.intOrNull
 import org.json.JSONException
@@ -52,7 +53,10 @@ object JsonUtils {
         return optString(json, key) ?: default
     }
 
-    fun optInt(json: JsonElement?, key: String, default: Int): Int = primitive(json, key)?.intOrNull ?: default
+    /** A fractional number reads as its whole part. */
+    fun optInt(json: JsonElement?, key: String, default: Int): Int {
+        return primitive(json, key)?.let { it.intOrNull ?: it.doubleOrNull?.toInt() } ?: default
+    }
 
     fun optFloat(json: JsonElement?, key: String, default: Float): Float {
         return primitive(json, key)?.floatOrNull ?: default
