@@ -9,8 +9,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.gl.stage.landscape.LandscapePart
 
 /**
@@ -59,17 +57,9 @@ class RunApp {
         if (part is PlanePart) {
             val actor = part.actor
             val lights = listOf("topLight_mc", "tailSpot_mc", "cabinLight_mc", "closeWingLight_mc")
-                .joinToString { "$it=${if (find(actor, it)?.isVisible == true) "on" else "off"}" }
+                .joinToString { "$it=${if (part.planesPart.spriteTree!!.getChild(actor, it)?.isVisible == true) "on" else "off"}" }
             println("  plane at (${actor.x}, ${actor.y}), flipX ${actor.isFlipX}, $lights")
         }
         for (child in part.children) printPlanes(child)
-    }
-
-    private fun find(container: DisplayObjectContainer, name: String): DisplayObject? {
-        for (child in container.children) {
-            if (child.name == name) return child
-            if (child is DisplayObjectContainer) find(child, name)?.let { return it }
-        }
-        return null
     }
 }
