@@ -3,11 +3,11 @@ package app.gl;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+
+import rs.lib.mp.io.StreamUtils;
 
 /**
  * A program built from one asset: the vertex shader, then a line "#pragma fragment", then the
@@ -66,12 +66,7 @@ public final class ShaderProgram {
 
 	private static String readAsset(Context context, String path) {
 		try (InputStream stream = context.getAssets().open(path)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for(int n; (n = stream.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return StreamUtils.INSTANCE.readText(stream);
 		}
 		catch(IOException e) {
 			throw new IllegalStateException("Can't read " + path, e);

@@ -13,9 +13,6 @@ open class Landscape {
     @JvmField
     protected var myIsContentPlay = false
 
-    val isContentPlay: Boolean
-        get() = myIsContentPlay
-
     fun init() {
         doInit()
         view.attach()

@@ -48,7 +48,6 @@ class LandscapeView(val landscape: Landscape) {
 
     fun attach() {
         skyModel.width = width
-        skyModel.height = height
         skyModel.horizonLevel = info.manifest.horizonLevel
         if (info.manifest.waterInfo != null) {
             val path = landscape.info.localPath

@@ -6,14 +6,13 @@ import rs.lib.mp.geom.Point
 import yo.lib.gl.stage.model.YoStageModel
 
 /**
- * Where the sun and moon stand in a stage of width x height whose horizon line is at
+ * Where the sun and moon stand in a stage of the given width whose horizon line is at
  * horizonLevel; re-dispatches the stage model's changes.
  */
 class SkyModel(@JvmField val stageModel: YoStageModel) {
     @JvmField
     val onChange = Signal<DeltaEvent>()
     var width = 0f
-    var height = 0f
     var horizonLevel = 0f
     val sunDiameter = 60f
     val moonDiameter = 40f
