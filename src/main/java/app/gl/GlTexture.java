@@ -39,10 +39,10 @@ public final class GlTexture {
 		this.height = bitmap.getHeight();
 		this.internalFormat = 6408;
 		if(bitmap.getConfig() == Bitmap.Config.ALPHA_8) {
-			this.internalFormat = 6409;
+			this.internalFormat = 6406;
 		}
 		else if(bitmap.getConfig() == Bitmap.Config.RGB_565) {
-			this.internalFormat = 36194;
+			this.internalFormat = 6407;
 		}
 
 		// Sized for 4 bytes per pixel, e.g. 256×256 needs 262144 bytes.
@@ -57,9 +57,9 @@ public final class GlTexture {
 		GLES20.glGenTextures(1, this.textureId, 0);
 		GLES20.glBindTexture(this.target, this.textureId[0]);
 		// In GL ES 2.0 the internal format must equal the pixel format.
-		GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, 5121, buffer);
+		GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, this.internalFormat == 6407 ? 33635 : 5121, buffer);
 		if(generateMipmaps) {
-			GLES20.glTexParameteri(this.target, 10240, 9987);
+			GLES20.glTexParameteri(this.target, 10240, 9729);
 			GLES20.glTexParameteri(this.target, 10241, 9987);
 			GLES20.glHint(33170, 4353);
 			GLES20.glGenerateMipmap(this.target);

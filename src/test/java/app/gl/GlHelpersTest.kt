@@ -60,7 +60,7 @@ class GlHelpersTest {
         val context = RuntimeEnvironment.getApplication()
         ShadowGles.maxAnisotropy = 4f
         val texture = GlTexture(context, "textures/normal1.png", true, true, true)
-        assertEquals(mapOf(10240 to 9987f, 10241 to 9987f, 34046 to 4f, 10242 to 33071f, 10243 to 33071f), ShadowGles.params)
+        assertEquals(mapOf(10240 to 9729f, 10241 to 9987f, 34046 to 4f, 10242 to 33071f, 10243 to 33071f), ShadowGles.params)
         texture.bind(2)
         texture.dispose()
         assertEquals(listOf(ShadowGles.bound[2]), ShadowGles.deleted)

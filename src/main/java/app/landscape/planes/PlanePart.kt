@@ -124,8 +124,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
         tailSpot = tree.getChild(dobContainer, "tailSpot_mc")
         cabinLight = tree.getChild(dobContainer, "cabinLight_mc") as Sprite?
         closeWingLight = tree.getChild(dobContainer, "closeWingLight_mc") as Sprite
-        val topLight = checkNotNull(tree.getChild(dobContainer, "topLight_mc"))
-        topLight.isVisible = !topLight.isVisible
+        topLight?.let { it.isVisible = !it.isVisible }
         // Actor width comes from the body alone.
         actor.width = body.width
 
@@ -146,13 +145,15 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
      */
     private val tickListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
+            // A plane whose dob could not be created has no actor.
+            if (!::actor.isInitialized) return
             val currentTime = stageModel.ticker.time
 
             if (!LibConfig.disabled) {
                 val actorContent = actor.content as DisplayObjectContainer
-                val topLight = checkNotNull(actorContent.getChildByName("topLight_mc"))
+                val topLight = actorContent.getChildByName("topLight_mc")
                 val timeMs = System.currentTimeMillis().toDouble()
-                topLight.isVisible = timeMs / LibConfig.periodMs % 1000 < 50
+                topLight?.isVisible = timeMs / LibConfig.periodMs % 1000 < 50
             }
 
             // Actor and script advance on ticker time, not wall clock.
@@ -171,8 +172,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     }
 
     override fun doDetachDob() {
-        // The dob must still have a parent here.
-        val dob = checkNotNull(dob)
+        // A dob that exists must still have a parent here.
+        val dob = dob ?: return
         checkNotNull(dob.parent).removeChild(dob)
     }
 
@@ -190,8 +191,9 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
      * Update coloristics applied to the entire skin or its elements (wing light)
      */
     fun updateLight() {
-        // Guards the lateinit actor and stage model before attachment.
-        if (!isAttached) return
+        // Guards the lateinit actor and stage model before attachment, and the actor when its dob
+        // could not be created.
+        if (!isAttached || !::actor.isInitialized) return
         val skinDob = actor.content as DisplayObjectContainer
         val isNight = stageModel.light.isDarkForHuman
         setDistanceColorTransform(body, 200f)

@@ -10,6 +10,7 @@ import org.robolectric.*
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import rs.lib.LibConfig
+import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.gl.stage.landscape.LandscapePart
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +123,22 @@ class PlanePartTest {
         frame(); frame() // nothing ticks the plane, and none spawns
         assertEquals(x, p.actor.x, 0f)
         assertTrue(planes.find("planes")!!.children.isEmpty())
+    }
+
+    @Test
+    fun planeWithoutTopLightOrSymbolKeepsTicking() {
+        start(20f)
+        frame(); frame()
+        LibConfig.disabled = false // the blink looks for the top light on every tick
+        val a = plane!!.actor
+        (a.content as DisplayObjectContainer).removeChild(plane!!.dob("topLight_mc"))
+        assertTrue(moves())
+        planes.find("planes")!!.add(PlanePart("Cessna")) // no such symbol: no dob is made
+        model.setSunElevation(-10f)
+        val x = a.x
+        frame()
+        assertNotEquals(x, a.x)
+        c.pause().stop().destroy()
     }
 
     @Test

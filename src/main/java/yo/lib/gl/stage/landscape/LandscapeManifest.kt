@@ -98,7 +98,7 @@ class LandscapeManifest {
     fun deserialize(string: String) {
         val json: JsonObject
         try {
-            json = JsonUtils.parse(string).jsonObject // throws exception
+            json = JsonUtils.parse(string) as? JsonObject ?: throw JSONException("not an object") // throws exception
         } catch (e: JSONException) {
             Logger.exception(e)
             return
@@ -259,8 +259,11 @@ class LandscapeManifest {
         }
 
         override fun hashCode(): Int {
-            var result = pivot.hashCode()
-            result = 31 * result + undisclosedSize.hashCode()
+            // Hashes the rounded values that equals compares.
+            var result = pivot.x.roundToInt()
+            result = 31 * result + pivot.y.roundToInt()
+            result = 31 * result + undisclosedSize.height.roundToInt()
+            result = 31 * result + undisclosedSize.width.roundToInt()
             return result
         }
 

@@ -35,6 +35,7 @@ class LandscapeManifestTest {
         assertNull(m.getOrientationInfo(1))
         assertEquals(listOf(0f, 7f, 0f, 0f), sizes(m.getOrientationInfo(2)))
         m.deserialize("{name:")
+        m.deserialize("[1]")
         assertEquals("Town", m.name)
         assertTrue(ShadowLog.getLogsForTag("app").any { it.type == android.util.Log.ERROR })
         assertNull(LandscapeManifest.loadJson("oops".byteInputStream()).name)
