@@ -1,7 +1,5 @@
 package app.stage.landscape;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import app.core.scene.stage.catalog.LandscapeConfig;
 import app.landscape.planes.PlanesPart;
 
@@ -25,7 +23,6 @@ import yo.lib.mp.model.location.season.SeasonIds;
  * wind model that follows the content's play state.
  */
 public final class VillageLandscape extends Landscape {
-	public static final Companion companion = new Companion(null);
 	public BalloonsPart balloons;
 	public FlowerForegroundPart flowers;
 	private DynamicWindModel windModel;
@@ -34,9 +31,9 @@ public final class VillageLandscape extends Landscape {
 	}
 
 	@Override
-	protected void doContentPlay(boolean bliz) {
-		super.doContentPlay(bliz);
-		this.windModel.setPlay(bliz);
+	protected void doContentPlay(boolean play) {
+		super.doContentPlay(play);
+		this.windModel.setPlay(play);
 	}
 
 	@Override
@@ -109,14 +106,5 @@ public final class VillageLandscape extends Landscape {
 		airplanes.yRange = new FloatRange(500f, 628f);
 		airplanes.distanceRange = new FloatRange(1200f, 2000f);
 		book.add(airplanes);
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker nav) {
-			this();
-		}
 	}
 }
