@@ -3,6 +3,7 @@ package app.gl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.io.IOException;
@@ -37,12 +38,12 @@ public final class GlTexture {
 		this.target = GLES20.GL_TEXTURE_2D;
 		this.width = bitmap.getWidth();
 		this.height = bitmap.getHeight();
-		this.internalFormat = 6408;
+		this.internalFormat = GLES20.GL_RGBA;
 		if(bitmap.getConfig() == Bitmap.Config.ALPHA_8) {
-			this.internalFormat = 6406;
+			this.internalFormat = GLES20.GL_ALPHA;
 		}
 		else if(bitmap.getConfig() == Bitmap.Config.RGB_565) {
-			this.internalFormat = 6407;
+			this.internalFormat = GLES20.GL_RGB;
 		}
 
 		// Sized for 4 bytes per pixel, e.g. 256×256 needs 262144 bytes.
@@ -57,29 +58,29 @@ public final class GlTexture {
 		GLES20.glGenTextures(1, this.textureId, 0);
 		GLES20.glBindTexture(this.target, this.textureId[0]);
 		// In GL ES 2.0 the internal format must equal the pixel format.
-		GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, this.internalFormat == 6407 ? 33635 : 5121, buffer);
+		GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, this.internalFormat == GLES20.GL_RGB ? GLES20.GL_UNSIGNED_SHORT_5_6_5 : GLES20.GL_UNSIGNED_BYTE, buffer);
 		if(generateMipmaps) {
-			GLES20.glTexParameteri(this.target, 10240, 9729);
-			GLES20.glTexParameteri(this.target, 10241, 9987);
-			GLES20.glHint(33170, 4353);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+			GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_FASTEST);
 			GLES20.glGenerateMipmap(this.target);
 			if(filterAnisotropy) {
 				// Anisotropic filtering, capped at 8
 				float[] maxAnisotropy = new float[1];
-				GLES20.glGetFloatv(34047, maxAnisotropy, 0);
+				GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy, 0);
 				// Uses the device maximum, capped at 8. A device reporting 16 gets 8, and one
 				// reporting 4 gets 4.
-				GLES20.glTexParameterf(this.target, 34046, Math.min(maxAnisotropy[0], 8f));
+				GLES20.glTexParameterf(this.target, GLES11Ext.GL_TEXTURE_MAX_ANISOTROPY_EXT, Math.min(maxAnisotropy[0], 8f));
 			}
 		}
 		else {
-			GLES20.glTexParameteri(this.target, 10240, 9729);
-			GLES20.glTexParameteri(this.target, 10241, 9729);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 		}
 
 		if(clampEdge) {
-			GLES20.glTexParameteri(this.target, 10242, 33071);
-			GLES20.glTexParameteri(this.target, 10243, 33071);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		}
 
 		GLES20.glBindTexture(this.target, 0);
@@ -87,12 +88,11 @@ public final class GlTexture {
 
 	public final void bind(int textureUnit) {
 		// textureUnit is a zero-based index. Passing a GL_TEXTUREn value would add the base twice.
-		GLES20.glActiveTexture(textureUnit + 33984);
+		GLES20.glActiveTexture(textureUnit + GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(this.target, this.textureId[0]);
 	}
 
 	public final Bitmap loadBitmap(Context context, String filePath) {
-		Bitmap bitmap = null;
 		try (InputStream stream = context.getAssets().open(filePath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Keeps color channels unmultiplied by alpha.
@@ -101,7 +101,7 @@ public final class GlTexture {
 		}
 		catch(IOException e) {
 			// Returns null when the asset can't be opened.
-			return bitmap;
+			return null;
 		}
 	}
 

@@ -21,8 +21,7 @@ public final class QuadMesh {
 		ByteBuffer bytes = ByteBuffer.allocateDirect(16 * 4);
 		// GL reads direct buffers in native byte order.
 		bytes.order(ByteOrder.nativeOrder());
-		FloatBuffer buffer = bytes.asFloatBuffer();
-		this.vertexBuffer = buffer;
+		this.vertexBuffer = bytes.asFloatBuffer();
 	}
 
 	public final void draw(float x, float y, float width, float height) {
@@ -59,12 +58,12 @@ public final class QuadMesh {
 		GLES20.glEnableVertexAttribArray(1);
 		// Stride is 16 bytes, or four floats per vertex. Position goes to attribute 0 and texture
 		// coordinates to attribute 1, so the bound program must use those locations.
-		GLES20.glVertexAttribPointer(0, 2, 5126, false, 16, this.vertexBuffer);
+		GLES20.glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, 16, this.vertexBuffer);
 		// The pointer is taken from the current position, so this must come after the position
 		// pointer and before the texture pointer.
 		this.vertexBuffer.position(2);
-		GLES20.glVertexAttribPointer(1, 2, 5126, false, 16, this.vertexBuffer);
-		GLES20.glDrawArrays(5, 0, this.vertexCount);
+		GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 16, this.vertexBuffer);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
 		GLES20.glDisableVertexAttribArray(1);
 		GLES20.glDisableVertexAttribArray(0);
 	}

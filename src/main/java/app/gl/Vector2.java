@@ -17,9 +17,8 @@ public final class Vector2 {
 		double radians = degrees * (float) 0.017453292519943295;
 		float sin = (float) Math.sin(radians);
 		float cos = (float) Math.cos(radians);
-		float[] values = this.components;
-		float x = values[0];
-		float y = values[1];
+		float x = this.components[0];
+		float y = this.components[1];
 		return new Vector2(x * cos - y * sin, x * sin + y * cos);
 	}
 
