@@ -64,11 +64,11 @@ public final class WaterLayer extends GlLayer {
 
     private final void reflectSky() {
         // Only a positive elevation picks the sun. At exactly 0 the moon is used.
-        boolean z = getStageModel().getAstro().getSunMoonState().sunPosition.elevation > 0;
+        boolean isSun = getStageModel().getAstro().getSunMoonState().sunPosition.elevation > 0;
         getSkyModel().isCoveredWithClouds();
         float sunDiameter;
         boolean isShining;
-        if (z) {
+        if (isSun) {
             getSkyModel().getSunPointInsideStage(this.tempPoint);
             sunDiameter = getSkyModel().getSunDiameter();
             isShining = getSkyModel().isSunObserved();
@@ -126,17 +126,15 @@ public final class WaterLayer extends GlLayer {
         this.params4 = new float[]{this.getConfig().getLfWaveChoppy(), 0.0f, 0.0f, 0.0f};
         this.windOffset = new Vector4(0.0f, 0.0f, 0.0f, 0.0f);
         this.time = new Vector2(0.0f, 0.0f);
-        Platform.Companion platform = Platform.Companion;
-        Context context = platform.getContext();
+        Context context = Platform.Companion.getContext();
         this.shader = new ShaderProgram(context, "shaders/water.glsl");
         this.quad = new QuadMesh();
-        this.ripple = new GlTexture(platform.getContext(), this.getConfig().getNormals(), true, true, false);
+        this.ripple = new GlTexture(context, this.getConfig().getNormals(), true, true, false);
         geoWaves = new GlTexture[this.NUM_GEO_TEXTURES];
 
         for (int i = 0; i < this.NUM_GEO_TEXTURES; i++) {
-            Context context2 = Platform.Companion.getContext();
             String path = String.format("textures/anim/anim%d.png", i);
-            this.geoWaves[i] = new GlTexture(context2, path, false, false, false);
+            this.geoWaves[i] = new GlTexture(context, path, false, false, false);
         }
 
         // This must run after the params arrays are created, because setWindSpeed writes into
@@ -250,10 +248,10 @@ public final class WaterLayer extends GlLayer {
         float fIndex = this.time.getY() * 128.0F;
         // time.y stays in [0, 1), so fIndex runs through [0, 128) and the 64 frames play twice per
         // cycle. For example, time.y = 0.51 gives fIndex 65.28, frames 1 and 2, blend 0.28.
-        int index0 = (int) ((float) Math.floor((double) fIndex)) % this.NUM_GEO_TEXTURES;
+        int index0 = (int) Math.floor(fIndex) % this.NUM_GEO_TEXTURES;
         // The next frame wraps from 63 back to 0, so the blend stays continuous across the loop.
-        int selected_frame = (index0 + 1) % this.NUM_GEO_TEXTURES;
-        float fract2 = fIndex - (float) Math.floor((double) fIndex);
+        int index1 = (index0 + 1) % this.NUM_GEO_TEXTURES;
+        float frameBlend = fIndex - (float) Math.floor(fIndex);
         ShaderProgram shader = this.shader;
         shader.use();
         shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
@@ -267,12 +265,11 @@ public final class WaterLayer extends GlLayer {
         shader.setUniform4fv("offset", this.windOffset.getValues(), 1);
         shader.setUniform4fv("fog_params", this.fogParams, 1);
         shader.setUniform2fv("time", this.time.getValues(), 1);
-        shader.setUniform1f("geo_frame_time", fract2);
-        // 33984 is GL_TEXTURE0 and 33985 is GL_TEXTURE1. The active unit is chosen before each
-        // base-texture bind.
-        GLES20.glActiveTexture(33984);
+        shader.setUniform1f("geo_frame_time", frameBlend);
+        // The active unit is chosen before each base-texture bind.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         bindBaseTexture(this.landscapeDisplayTexture, 2);
-        GLES20.glActiveTexture(33985);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         bindBaseTexture(this.waterMaskTexture, 1);
         this.ripple.bind(2);
         GlTexture frame0 = this.geoWaves[index0];
@@ -280,21 +277,20 @@ public final class WaterLayer extends GlLayer {
         if (frame0 != null) {
             frame0.bind(3);
         }
-        GlTexture frame1 = this.geoWaves[selected_frame];
+        GlTexture frame1 = this.geoWaves[index1];
         if (frame1 != null) {
             frame1.bind(4);
         }
         // This enables GL_BLEND with GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so the water is
         // alpha-blended over what is already drawn.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
-        float height = this.height;
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // The quad spans from -height to +height around y = 0. With the default 200x200 size it is
         // 200 wide and 400 tall.
-        this.quad.draw(0.0F, -height, this.width, height * 2.0F);
+        this.quad.draw(0.0F, -this.height, this.width, this.height * 2.0F);
         // This restores unit 0 as the active texture unit, so later binds by other layers go
         // there.
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     }
 
     public final WaterInfo getConfig() {
@@ -389,27 +385,24 @@ public final class WaterLayer extends GlLayer {
         // speed. The call with 19 in doGlInit gives 1.0.
         float strength = Math.min(windSpeed / ((float) Math.pow(8.0F, 1.5F) * 0.836F), 1.0F);
         float signum = Math.signum(windSpeed);
-        WaterInfo currentConfig = this.currentConfig;
         // The squared speed loses its sign, so signum restores it. For a speed of 19, force =
         // 0.6125 * 361 / 80, about 2.76.
         float force = 0.6125F * windSpeed * windSpeed * 1.0F / 80.0F * signum;
         // Speeds are written into currentConfig, while getConfig() keeps supplying the base values
         // they scale from, so repeated calls don't compound.
-        currentConfig.setWindSpeed(getConfig().getWindSpeed() * force * 0.25F);
+        this.currentConfig.setWindSpeed(getConfig().getWindSpeed() * force * 0.25F);
         this.currentConfig.setLfWindSpeed(force * getConfig().getLfWaveFrequency() * getConfig().getWindSpeed()
                 * getConfig().getLfWindSpeed());
         // setWindSpeed fills params3[2], params4[0] and rewrites params2[1..3] and params3[0..1],
         // so the arrays from doGlInit must exist before it is called.
         this.params3[2] = getConfig().getLfWaveHeight() * strength;
-        float lfWaveChoppy = getConfig().getLfWaveChoppy();
-        double strengthD = strength;
-        this.params4[0] = lfWaveChoppy * (float) Math.sqrt(strengthD);
-        float waveScale = (float) Math.sqrt(strengthD) * 1.5F;
+        this.params4[0] = getConfig().getLfWaveChoppy() * (float) Math.sqrt(strength);
+        float waveScale = (float) Math.sqrt(strength) * 1.5F;
         this.params2[2] = getConfig().getWaveHeight() * waveScale;
         this.params3[0] = getConfig().getLengthyReflections() - 0.15F * strength;
         this.currentConfig.setWaterSpeed(getConfig().getWaterSpeed() * (0.2F * strength + 1.0F));
         this.params3[1] = getConfig().getSmoothReflections()
-                * ((float) Math.pow(strengthD, 0.333F) * getConfig().getSmoothReflectionsMax() + 1.0F);
+                * ((float) Math.pow(strength, 0.333F) * getConfig().getSmoothReflectionsMax() + 1.0F);
         // Opacity and Fresnel F0 grow with strength but are clamped to 1.0.
         this.params2[3] = Math.min(getConfig().getOpacity() * (0.3F * strength + 0.9F), 1.0F);
         this.params2[1] = Math.min(getConfig().getFresnelF0() + strength * 0.1F, 1.0F);
