@@ -63,7 +63,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     private fun setFlipLabels(dob: DisplayObjectContainer) {
         for (child in dob.children) {
             if (child.name == "label") {
-                child.scaleX = (if (actor.isFlipX) 1 else -1).toFloat()
+                child.scaleX = if (actor.isFlipX) 1f else -1f
             }
             if (child.name == "tailLabel") {
                 var labelDob: DisplayObject = child as DisplayObjectContainer
@@ -71,7 +71,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
                 if (textField != null) {
                     labelDob = textField
                 }
-                labelDob.scaleX = (if (actor.isFlipX) 1 else -1).toFloat()
+                labelDob.scaleX = if (actor.isFlipX) 1f else -1f
             }
             if (child is DisplayObjectContainer) {
                 setFlipLabels(child)
@@ -102,8 +102,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
      */
     override fun doAttachDob() {
         // The sprite tree must be loaded before attaching, or this throws.
-        val planesLandscape = checkNotNull(parent).parent as PlanesPart
-        val tree = planesLandscape.spriteTree
+        val planesPart = checkNotNull(parent).parent as PlanesPart
+        val tree = planesPart.spriteTree
                 ?: throw RuntimeException("PlanePart exists while planes sprite-tree is not loaded yet")
         val dob = tree.createDisplayObject(symbolId)
         // On failure the lateinit fields stay unset.
@@ -128,8 +128,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
         // Actor width comes from the body alone.
         actor.width = body.width
 
-        val hudContainer = planesLandscape.contentContainer
-        hudContainer.addChild(actor)
+        val contentContainer = planesPart.contentContainer
+        contentContainer.addChild(actor)
         // Lights start hidden; updateLight below sets them from the current light.
         closeWingLight.isVisible = false
         cabinLight?.isVisible = false
@@ -241,11 +241,11 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
      * The new script takes the current play state before it starts, so one started while paused
      * stays paused.
      */
-    fun playScript(scriptCreator: Script) {
+    fun playScript(newScript: Script) {
         script?.cancel()
-        script = scriptCreator
-        scriptCreator.setPlay(isPlay)
-        scriptCreator.start()
+        script = newScript
+        newScript.setPlay(isPlay)
+        newScript.start()
     }
 
     /**
